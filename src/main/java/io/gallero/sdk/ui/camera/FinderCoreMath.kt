@@ -112,13 +112,11 @@ open class FinderCoreMath : IFinderCoreMath {
             resultInsets = Insets.of(left, top, right, bottom)
         }
 
-        // The delegate runs before the overlay padding fields are updated, so reading them inside
-        // the callback gives the previous values.
-        onRecalculateDelegate.onRecalculate(resultInsets)
         this.overlayLeftPadding = left
         this.overlayTopPadding = top
         this.overlayRightPadding = right
         this.overlayBottomPadding = bottom
+        onRecalculateDelegate.onRecalculate(resultInsets)
 
         return resultInsets
     }

@@ -1,6 +1,8 @@
 package io.gallero.sdk.ui.camera
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import io.gallero.sdk.camera.CameraStateCallback
 import org.junit.Assert.assertEquals
@@ -24,26 +26,44 @@ class CameraLifecycleTest {
         assertEquals(Lifecycle.State.DESTROYED, owner.lifecycle.currentState)
     }
 
-    @Test
-    fun wrapperTurnsStartAndStopIntoResumeAndPauseAndLeavesOnDestroy() {
-        val calls = mutableListOf<String>()
-        owner.lifecycle.addObserver(CameraStateCallbackWrapper(object : CameraStateCallback {
-            override fun onResume() {
-                calls += "resume"
-            }
+    private val calls = mutableListOf<String>()
+    private val wrapper = CameraStateCallbackWrapper(object : CameraStateCallback {
+        override fun onResume() {
+            calls += "resume"
+        }
 
-            override fun onPause() {
-                calls += "pause"
-            }
-        }))
+        override fun onPause() {
+            calls += "pause"
+        }
+    })
+
+    @Test
+    fun wrapperTurnsStartAndStopIntoResumeAndPause() {
+        owner.lifecycle.addObserver(wrapper)
         assertEquals(emptyList<String>(), calls)
 
         owner.startCamera()
-        assertEquals(listOf("resume"), calls)
         owner.stopCamera()
-        assertEquals(listOf("resume", "pause"), calls)
+        owner.startCamera()
+        assertEquals(listOf("resume", "pause", "resume"), calls)
+    }
 
-        owner.destroyCamera()
-        assertEquals(0, (owner.lifecycle as LifecycleRegistry).observerCount)
+    @Test
+    fun wrapperRemovesItselfOnDestroy() {
+        val removed = mutableListOf<LifecycleObserver>()
+        val recordingOwner = object : LifecycleOwner {
+            val registry = object : LifecycleRegistry(this) {
+                override fun removeObserver(observer: LifecycleObserver) {
+                    removed += observer
+                    super.removeObserver(observer)
+                }
+            }
+
+            override fun getLifecycle(): Lifecycle = registry
+        }
+        recordingOwner.registry.addObserver(wrapper)
+        recordingOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        recordingOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        assertEquals(listOf<LifecycleObserver>(wrapper), removed)
     }
 }

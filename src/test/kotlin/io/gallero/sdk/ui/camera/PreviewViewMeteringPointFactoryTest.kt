@@ -66,8 +66,9 @@ class PreviewViewMeteringPointFactoryTest {
     @Test
     fun withNoSurfaceEveryPointFallsOutside() {
         val noResolution = point(ScaleType.FILL_CENTER, 1080, 1920, 540f, 960f, resolution = null)
-        val unlaidView = point(ScaleType.FILL_CENTER, 0, 0, 0f, 0f)
-        for (p in listOf(noResolution, unlaidView)) {
+        val noWidth = point(ScaleType.FILL_CENTER, 0, 1920, 0f, 0f)
+        val noHeight = point(ScaleType.FILL_CENTER, 1080, 0, 0f, 0f)
+        for (p in listOf(noResolution, noWidth, noHeight)) {
             assertTrue(p.x !in 0f..1f && p.y !in 0f..1f)
         }
     }
