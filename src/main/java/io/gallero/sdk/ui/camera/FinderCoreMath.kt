@@ -88,7 +88,8 @@ open class FinderCoreMath : IFinderCoreMath {
             val requiredSideRatio: Double =
                 if (requiredAspectRatiosInternal.isNullOrEmpty()) {
                     // no specified aspect ratios, user doesn't really care about it, just take [targetWidth] and [targetHeight]
-                    targetWidth.toDouble() / targetHeight.toDouble()
+                    // A 0x0 target (not measured yet) has no ratio: 1.0 keeps its finder 0x0.
+                    (targetWidth.toDouble() / targetHeight.toDouble()).takeUnless { it.isNaN() } ?: 1.0
                 } else {
                     // for simplicity just take a first defined ratio
                     val ratio = requiredAspectRatiosInternal!![0]
@@ -276,7 +277,8 @@ open class FinderCoreMath : IFinderCoreMath {
         initialPreviewWidth = previewWidth
         initialPreviewHeight = previewHeight
         initialPreviewMode = cameraPreviewMode
-        // Reuses the last measured size. That size stays 0 until calculateInsets has run once.
+        // Reuses the last measured size. That size stays 0 until calculateInsets has run once,
+        // which gives an empty finder.
         recalculate()
     }
 

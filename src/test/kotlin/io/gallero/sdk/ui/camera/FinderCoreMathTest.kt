@@ -58,6 +58,13 @@ class FinderCoreMathTest {
     }
 
     @Test
+    fun setCameraParametersBeforeTheFirstMeasureGivesAnEmptyFinder() {
+        math.setCameraParameters(1080, 1440, CameraPreviewMode.FILL_IN)
+
+        assertEquals(listOf(0, 0, 0, 0), paddings())
+    }
+
+    @Test
     fun fixedFinderSizeAppliesOnlyWithoutRequiredAspectRatios() {
         math.fixedFinderWidthInPx = 800
         math.fixedFinderHeightInPx = 400
