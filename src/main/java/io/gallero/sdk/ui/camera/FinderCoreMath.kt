@@ -89,7 +89,7 @@ open class FinderCoreMath : IFinderCoreMath {
                 if (requiredAspectRatiosInternal.isNullOrEmpty()) {
                     // no specified aspect ratios, user doesn't really care about it, just take [targetWidth] and [targetHeight]
                     // A 0x0 target (not measured yet) has no ratio: 1.0 keeps its finder 0x0.
-                    (targetWidth.toDouble() / targetHeight.toDouble()).takeUnless { it.isNaN() } ?: 1.0
+                    (targetWidth.toDouble() / targetHeight).takeUnless { it.isNaN() } ?: 1.0
                 } else {
                     // for simplicity just take a first defined ratio
                     val ratio = requiredAspectRatiosInternal!![0]
@@ -246,13 +246,11 @@ open class FinderCoreMath : IFinderCoreMath {
         // 3:4 camera (ratio 0.75) gives 1080x1440, which leaves 240 px bands at the top and
         // bottom. The toInt calls truncate.
         if (initialPreviewMode == CameraPreviewMode.FIT_IN) {
-            val (initWidth, initHeight) = initialPreviewWidth to initialPreviewHeight
-
             val cameraAspectRatio =
                 when {
                     //If camera parameters not defined, take it aspect ratio equal to measured preview
-                    initWidth == 0 || initHeight == 0 -> measuredWidth.toDouble() / measuredHeight
-                    else -> initWidth.toDouble() / initHeight
+                    initialPreviewWidth == 0 || initialPreviewHeight == 0 -> measuredWidth.toDouble() / measuredHeight
+                    else -> initialPreviewWidth.toDouble() / initialPreviewHeight
                 }
 
             val previewAspectRatio = measuredWidth.toDouble() / measuredHeight
