@@ -52,10 +52,10 @@ class PreviewViewMeteringPointFactory(
             // This is true when the display's natural orientation is portrait. In that case the
             // resolution is swapped at 0 and 180 degrees, otherwise at 90 and 270, so it is
             // compared in the view's orientation.
-            val portraitSizeDecided = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
+            val naturalOrientationIsPortrait = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
                     && displayWidth < displayHeight || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
                     && displayWidth >= displayHeight
-            val resolutionIsRotated = if (portraitSizeDecided) (display.rotation == Surface.ROTATION_0 || display.rotation == Surface.ROTATION_180) else (display.rotation == Surface.ROTATION_90 || display.rotation == Surface.ROTATION_270)
+            val resolutionIsRotated = if (naturalOrientationIsPortrait) (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) else (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
             val resolutionWidth: Int
             val resolutionHeight: Int
             if (resolutionIsRotated) {
